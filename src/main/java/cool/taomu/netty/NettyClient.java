@@ -31,9 +31,9 @@ public class NettyClient {
      */
     @Inject
     public void client(final IClientConfigure config) {
+        int coreNumber = Runtime.getRuntime().availableProcessors();
+        final EventLoopGroup group = new NioEventLoopGroup(coreNumber);
         try {
-            int coreNumber = Runtime.getRuntime().availableProcessors();
-            final EventLoopGroup group = new NioEventLoopGroup(coreNumber);
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.group(group);
             // The channel class and handler are set after this call, so any the config sets here
@@ -52,11 +52,12 @@ public class NettyClient {
             config.channel(cf.channel());
             // blocks until the connection is closed
             cf.channel().closeFuture().sync();
-            group.shutdownGracefully();
         } catch (Throwable _e) {
             // Rethrows checked exceptions such as InterruptedException from sync without wrapping
             // them.
             throw Exceptions.sneakyThrow(_e);
+        } finally {
+            group.shutdownGracefully();
         }
     }
 

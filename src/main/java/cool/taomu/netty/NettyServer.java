@@ -29,12 +29,12 @@ public class NettyServer {
      */
     @Inject
     public void start(final IServerConfigure config) {
-        try {
-            int coreNumber = Runtime.getRuntime().availableProcessors();
+        int coreNumber = Runtime.getRuntime().availableProcessors();
 
-            final NioEventLoopGroup selectGroup = new NioEventLoopGroup(coreNumber);
-            // Twice the acceptor count, e.g. 4 cores give 4 acceptor and 8 IO threads.
-            final NioEventLoopGroup ioGroup = new NioEventLoopGroup(coreNumber * 2);
+        final NioEventLoopGroup selectGroup = new NioEventLoopGroup(coreNumber);
+        // Twice the acceptor count, e.g. 4 cores give 4 acceptor and 8 IO threads.
+        final NioEventLoopGroup ioGroup = new NioEventLoopGroup(coreNumber * 2);
+        try {
             // release both event loop groups when the JVM exits
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 @Override
@@ -57,6 +57,9 @@ public class NettyServer {
             });
             serverBootstrap.bind(host, port).sync();
         } catch (Throwable _e) {
+            // a server that failed to start keeps no threads
+            selectGroup.shutdownGracefully();
+            ioGroup.shutdownGracefully();
             throw Exceptions.sneakyThrow(_e);
         }
     }

@@ -1,9 +1,12 @@
 package cool.taomu.netty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cool.taomu.netty.EchoExample.EchoClientConfigure;
 import cool.taomu.netty.EchoExample.EchoServerConfigure;
+
+import io.netty.bootstrap.Bootstrap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +59,18 @@ public class NettyTest {
 
     @Test(expected = ConnectException.class)
     public void clientThrowsConnectExceptionWhenNothingListens() throws IOException {
-        new NettyClient("127.0.0.1", freePort()).client(new EchoClientConfigure("hello"));
+        final Bootstrap[] used = new Bootstrap[1];
+        try {
+            new NettyClient("127.0.0.1", freePort()).client(new EchoClientConfigure("hello") {
+                @Override
+                public void bootstrap(Bootstrap bootstrap) {
+                    used[0] = bootstrap;
+                }
+            });
+        } finally {
+            // the client's event loop threads are released too
+            assertTrue(used[0].config().group().isShuttingDown());
+        }
     }
 
     @Test(expected = BindException.class)
